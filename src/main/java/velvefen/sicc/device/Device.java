@@ -26,8 +26,8 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 
 /**
- * Base for every device kind. Most accessors synchronize on the device, so a long synchronized
- * call such as sendWrite blocks them until it returns.
+ * Base for every device kind. Most accessors synchronize on the device; sendWrite does not, so
+ * its wait for an answer blocks none of them, and setOnline(false) can end that wait.
  */
 public abstract class Device {
 	static final int problemReadCnt=4;
@@ -112,7 +112,7 @@ public abstract class Device {
 	 * Remote devices publish over MQTT and clear the writing flag here. Local devices send the
 	 * encoded data to their IP, and any encoding or send exception is only printed.
 	 */
-	public synchronized void sendWrite(){
+	public void sendWrite(){
 		if(isRemote()){
 			MqttCommunication.getInstance().publish(this);
 			setWriting(false);
@@ -129,8 +129,7 @@ public abstract class Device {
 	}
 	
 	/**
-	 * Runs the send on its own thread so the caller does not wait on the network. The thread still
-	 * takes this device's lock inside sendWrite.
+	 * Runs the send on its own thread so the caller does not wait on the network.
 	 */
 	public synchronized void write(){
 		Thread writeThread=new Thread(){

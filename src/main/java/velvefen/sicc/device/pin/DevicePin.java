@@ -52,7 +52,7 @@ public class DevicePin implements UnitedDataInterface,UIPart {
 	@Override
 	public boolean check() {
 	    for(int i=0;i<minimum;i++) if(values[i]==0) return false;
-	    for(int i=0;i<length;i++) if(!Character.isLetterOrDigit(values[i])) return false;
+	    for(int i=0;i<length;i++) if(values[i]!=0 && !Character.isLetterOrDigit(values[i])) return false;
 	    return true;
 	}
 	

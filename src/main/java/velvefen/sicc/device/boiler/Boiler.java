@@ -1,0 +1,86 @@
+package velvefen.sicc.device.boiler;
+
+import velvefen.sicc.R;
+import velvefen.sicc.device.Device;
+import velvefen.sicc.device.pin.DevicePin;
+import velvefen.sicc.tool.Coder;
+import velvefen.sicc.tool.ResourceManager;
+import velvefen.sicc.ui.MainActivity;
+import velvefen.sicc.ui.base.Displayable;
+import velvefen.sicc.ui.base.UIElement;
+import velvefen.sicc.ui.element.UIText;
+
+import java.util.ArrayList;
+
+public class Boiler extends Device {
+
+	public Boiler() {
+		super();
+		createDeviceInit();
+	}
+
+	/**
+	 * The default PIN is the boiler's PIN and the data that write() sends.
+	 */
+	@Override
+	protected void createDeviceInit() {
+		pin=DevicePin.getDefaultPin();
+		data.add(pin);
+	}
+
+	@Override
+	public boolean isFlashRWSupported() {
+		return true;
+	}
+
+	/**
+	 * The text is the remote boiler's own PIN.
+	 */
+	@Override
+	public void setMqttData(String data) {
+		setRealPin(DevicePin.mqttPin(data.getBytes()));
+	}
+
+	@Override
+	public byte[] getMqttData() throws Exception {
+		return Coder.encodeUDI(getData());
+	}
+
+	@Override
+	public Displayable getDisplayable() {
+		return new Displayable(this, pin);
+	}
+
+	@Override
+	public UIElement getElement() {
+		return new UIText(toString(), 1);
+	}
+
+	@Override
+	public boolean hasProblem() {
+		return !getProblems().isEmpty();
+	}
+
+	@Override
+	public boolean isOpenable() {
+		return true;
+	}
+
+	/**
+	 * Name, address and firmware version.
+	 */
+	@Override
+	public ArrayList<String> getInfoList() {
+		ArrayList<String> ret=new ArrayList<String>();
+		ret.add(getName());
+		ret.add(getIp()==null ? MainActivity.instance.getString(R.string.error_noip) : getIp().getHostAddress());
+		ret.add(hasInitedFirmware() ? getConfiguration().getFirmware().toString() : "");
+		return ret;
+	}
+
+	@Override
+	public boolean isLatestVersion() {
+		if(!hasInitedFirmware()) return false;
+		return ResourceManager.compareArrays(getConfiguration().getFirmware().getVersions(), DevicePin.lastVersion);
+	}
+}
