@@ -157,6 +157,17 @@ public abstract class Device {
 
 	public abstract ArrayList<String> getInfoList();
 
+	/**
+	 * Name, address and firmware version, as text.
+	 */
+	protected ArrayList<String> basicInfoList(){
+		ArrayList<String> ret=new ArrayList<String>();
+		ret.add(getName());
+		ret.add(getIp()==null ? MainActivity.instance.getString(R.string.error_noip) : getIp().getHostAddress());
+		ret.add(hasInitedFirmware() ? getConfiguration().getFirmware().toString() : "");
+		return ret;
+	}
+
 	public abstract boolean isLatestVersion();
 	
 	@Override

@@ -1,8 +1,6 @@
 package velvefen.sicc.device.UnimplementedDevice;
 
-import velvefen.sicc.R;
 import velvefen.sicc.device.Device;
-import velvefen.sicc.ui.MainActivity;
 import velvefen.sicc.ui.base.Displayable;
 import velvefen.sicc.ui.base.UIElement;
 import velvefen.sicc.ui.element.UIText;
@@ -54,11 +52,7 @@ public class UnimplementedDevice extends Device {
 
 	@Override
 	public ArrayList<String> getInfoList() {
-		ArrayList<String> ret=new ArrayList<String>();
-		ret.add(getName());
-		ret.add(getIp()==null ? MainActivity.instance.getString(R.string.error_noip) : getIp().getHostAddress());
-		ret.add(hasInitedFirmware() ? getConfiguration().getFirmware().toString() : "");
-		return ret;
+		return basicInfoList();
 	}
 
 	@Override

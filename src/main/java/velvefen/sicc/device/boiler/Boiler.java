@@ -1,11 +1,9 @@
 package velvefen.sicc.device.boiler;
 
-import velvefen.sicc.R;
 import velvefen.sicc.device.Device;
 import velvefen.sicc.device.pin.DevicePin;
 import velvefen.sicc.tool.Coder;
 import velvefen.sicc.tool.ResourceManager;
-import velvefen.sicc.ui.MainActivity;
 import velvefen.sicc.ui.base.Displayable;
 import velvefen.sicc.ui.base.UIElement;
 import velvefen.sicc.ui.element.UIText;
@@ -66,16 +64,9 @@ public class Boiler extends Device {
 		return true;
 	}
 
-	/**
-	 * Name, address and firmware version.
-	 */
 	@Override
 	public ArrayList<String> getInfoList() {
-		ArrayList<String> ret=new ArrayList<String>();
-		ret.add(getName());
-		ret.add(getIp()==null ? MainActivity.instance.getString(R.string.error_noip) : getIp().getHostAddress());
-		ret.add(hasInitedFirmware() ? getConfiguration().getFirmware().toString() : "");
-		return ret;
+		return basicInfoList();
 	}
 
 	@Override
