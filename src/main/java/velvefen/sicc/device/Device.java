@@ -119,8 +119,7 @@ public abstract class Device {
 		}
 		else {
 			try{
-			    byte[]data = Coder.encodeUDI(getData());
-				UnitedManager.instance.send(240, 2, 2000, data, ip,UnitedParams.port);
+				UnitedManager.instance.send(240, 2, 2000, Coder.encodeUDI(getData()), ip,UnitedParams.port);
 			}
 			catch(Exception e){
 				e.printStackTrace();
