@@ -21,9 +21,9 @@ public class UnitedManager {
 			frame[1]=(byte)subcommand;
 			if(data!=null) System.arraycopy(data, 0, frame, 2, length);
 			socket=new DatagramSocket();
+			if(timeout>0) UnitedRequestManager.instance.add(ip, socket);
 			socket.send(new DatagramPacket(frame, frame.length, ip, port));
 			if(timeout<=0) return null;
-			UnitedRequestManager.instance.add(ip, socket);
 			socket.setSoTimeout(timeout);
 			byte[] buffer=new byte[1024];
 			DatagramPacket answer=new DatagramPacket(buffer, buffer.length);
